@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -165,6 +166,7 @@ public class KingOfTower extends BaseKot {
 	{
 		// The SDK is torn down before the activity, while its context is still valid.
 		PlatformSDK.getInstance().SDKonDestroy();
+		unregisterReceiver(mHomeKeyEventReceiver);
 		super.onDestroy();
     }
 
@@ -241,6 +243,7 @@ public class KingOfTower extends BaseKot {
         
 		PlatformSDK.getInstance().SDKinit();
         JniHelper.Static_SDKHandler = this;
+        registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         Log.i("kot_coco_java_kot", "KingOfTower class = " + getClass().getName());
         Log.i("kot_coco_java_kot"," ---------------------------------------- KingOfTower SDKinit ok");
 

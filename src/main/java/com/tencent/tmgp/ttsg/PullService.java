@@ -295,8 +295,7 @@ public class PullService extends Service {
 	 * start it.
 	 * */
 	public static void checkAndStartPullService(Context contxt){
-		// The start request is skipped only when the running-service lookup matches the class name
-		// compared below.
+		// The start request is skipped only when PullService is among the running services.
 		boolean isPull = isPullServiceRunning( contxt );
 		if(!isPull){
 			Log.i(Pull_Tag, " ------------------ Splash :  PullService will start");
@@ -324,7 +323,7 @@ public class PullService extends Service {
 			
 			for(int i = 0; i < serviceList.size();i++)
 			{
-				if(serviceList.get(i).service.getClassName().equals("com.youai.qile.KingOfTower.PullService"))
+				if(serviceList.get(i).service.getClassName().equals(PullService.class.getName()))
 				{
 					System.out.println("------------ kot splash com.youai.qile.KingOfTower.PullService  is running  ");
 					isRunning  = true;
