@@ -84,25 +84,25 @@ public class UpdateManger {
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			conn.setConnectTimeout(5000);
-			if (conn.getResponseCode() != 200) {
-				Log.i(Update_Tag, "download answered " + conn.getResponseCode());
+			int code = conn.getResponseCode();
+			if (code != 200) {
+				Log.i(Update_Tag, "download answered " + code);
 				return null;
 			}
 			final int length = conn.getContentLength();
-			InputStream in = conn.getInputStream();
-			OutputStream out = mContext.openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE);
-			byte[] buffer = new byte[4096];
-			int count = 0;
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				count += len;
-				if (length > 0) {
-					mProgress.setProgress((int) (count * 100L / length));
+			try (InputStream in = conn.getInputStream();
+					OutputStream out = mContext.openFileOutput(APK_NAME, Context.MODE_WORLD_READABLE)) {
+				byte[] buffer = new byte[4096];
+				int count = 0;
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					count += len;
+					if (length > 0) {
+						mProgress.setProgress((int) (count * 100L / length));
+					}
 				}
 			}
-			out.close();
-			in.close();
 			return mContext.getFileStreamPath(APK_NAME);
 		} catch (Exception e) {
 			Log.i(Update_Tag, "download failed", e);
