@@ -30,6 +30,8 @@ public class PullService extends Service {
 
 	private String m_pushURL;
 
+	private Thread m_pullThread;
+
 	public static final String Pull_Tag = "kot_coco_java_pull";
 
 	@Override
@@ -44,8 +46,7 @@ public class PullService extends Service {
 		// The URL is re-read from assets on every start command, before the polling thread reads
 		// it.
 		initPushURL();
-		// Every start command spawns another polling thread; nothing here stops or reuses an
-		// earlier one.
+		// Only the first start command spawns the polling thread; later ones leave it running.
 		startPullService();
 		return super.onStartCommand(intent, flags, startId);
 	}
@@ -54,6 +55,9 @@ public class PullService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		Log.i(Pull_Tag, " ------------------ PullService : onDestroy");
+		if (m_pullThread != null) {
+			m_pullThread.interrupt();
+		}
 	}
 
 	@Override
@@ -140,15 +144,18 @@ public class PullService extends Service {
 
 	public void startPullService() {
 		Log.i(Pull_Tag, " --- kot pullService : startPullService");
+		if (m_pullThread != null) {
+			return;
+		}
 
 		Runnable getJSonRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				Log.i(Pull_Tag, " --- kot pullService : startPullService -> Runnable");
-				// Runs until the process dies: fetch, then sleep until ten minutes past the next
-				// hour.
-				while (true) {
+				// Runs until the service is destroyed: fetch, then sleep until ten minutes past the
+				// next hour.
+				while (!Thread.currentThread().isInterrupted()) {
 
 					Log.i(Pull_Tag, " --- kot pullService : startPullService -> Runnable : m_pushURL: " + m_pushURL);
 
@@ -156,12 +163,14 @@ public class PullService extends Service {
 					// reloaded here instead of fetching, and the next retry waits for the next
 					// hourly slot.
 					if (m_pushURL.length() > 0) {
+						HttpURLConnection conn = null;
 						try {
 
 							URL url = new URL(m_pushURL);
-							HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+							conn = (HttpURLConnection) url.openConnection();
 							// 设置超时时间
 							conn.setConnectTimeout(5000);
+							conn.setReadTimeout(5000);
 							// 设置请求方式为GET
 							conn.setRequestMethod("GET");
 							// 如果相应码为200 说明成功请求成功
@@ -174,6 +183,10 @@ public class PullService extends Service {
 						} catch (Exception e) {
 							System.out.println(" kot exception --- get push msg error : ");
 							e.printStackTrace();
+						} finally {
+							if (conn != null) {
+								conn.disconnect();
+							}
 						}
 					} else {
 						initPushURL();
@@ -186,7 +199,8 @@ public class PullService extends Service {
 
 			}
 		};
-		new Thread(getJSonRunnable).start();
+		m_pullThread = new Thread(getJSonRunnable);
+		m_pullThread.start();
 	}
 
 	/**

@@ -61,14 +61,14 @@ public class Splash extends Activity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						}
+						ry.postDelayed(new Runnable() {
 
-						Intent intent = new Intent(Splash.this, com.tencent.tmgp.ttsg.VersionController.class);
-						startActivity(intent);
+							@Override
+							public void run() {
+								Intent intent = new Intent(Splash.this, com.tencent.tmgp.ttsg.VersionController.class);
+								startActivity(intent);
+							}
+						}, 1000);
 					}
 				});
 

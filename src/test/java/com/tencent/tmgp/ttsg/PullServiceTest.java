@@ -25,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PullServiceTest {
 
-	/** The push server's replies in turn; the request after them is held for good, holding the loop. */
+	/** The push server's replies in turn; the request after them is held until released, holding the loop. */
 	private static final String[] REPLIES = {
 			"[{\"title\": \"Castle\", \"content\": \"Siege at eight\"}, {\"title\": \"Second\", \"content\": \"Not shown\"}]",
 			"[]",
@@ -38,27 +39,29 @@ public class PullServiceTest {
 			"not json" };
 
 	@Test
-	public void firstPushNoticeIsPostedAndTheLoopGoesOn() throws Exception {
+	public void firstPushNoticeIsPostedAndTheLoopGoesOnUntilDestroyed() throws Exception {
 		AtomicInteger requests = new AtomicInteger();
+		CountDownLatch release = new CountDownLatch(1);
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18080), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/push/qq", exchange -> {
 			int request = requests.getAndIncrement();
 			if (request >= REPLIES.length) {
 				try {
-					new CountDownLatch(1).await();
+					release.await();
 				} catch (InterruptedException e) {
 					return;
 				}
 			}
-			byte[] body = REPLIES[request].getBytes("UTF-8");
+			byte[] body = REPLIES[Math.min(request, REPLIES.length - 1)].getBytes("UTF-8");
 			exchange.sendResponseHeaders(200, body.length);
 			exchange.getResponseBody().write(body);
 			exchange.close();
 		});
 		server.start();
 
-		Robolectric.buildService(PullService.class).create().startCommand(0, 1);
+		ServiceController<PullService> service = Robolectric.buildService(PullService.class).create()
+				.startCommand(0, 1).startCommand(0, 2);
 		Until.done(() -> requests.get() > REPLIES.length);
 
 		NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
@@ -69,6 +72,13 @@ public class PullServiceTest {
 		assertEquals("Siege at eight", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Splash.class.getName(),
 				shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
+
+		// One polling loop for both start commands, and none after the service is destroyed.
+		service.destroy();
+		release.countDown();
+		Thread.sleep(500);
+		assertEquals(REPLIES.length + 1, requests.get());
+		server.stop(0);
 	}
 
 	@Test
