@@ -58,15 +58,15 @@ public class AlarmReceiver extends BroadcastReceiver {
         // 计算距离下一个12:00的秒数，之后每天重复一次
         Time currTime = new Time();
         currTime.setToNow();
-        int nNow = currTime.year;
-        int nNow1 = currTime.month;
-        int nNow2 = currTime.monthDay;
-        int nNow3 = currTime.hour;
-        int nNow4 = currTime.minute;
-        int nNow5 = currTime.second;
-        System.out.println(" ------------ kot AlarmReceiver time now " + nNow
-                + "-" + (nNow1 + 1) + "-" + nNow2 + " :" + nNow3 + ":" + nNow4
-                + ":" + nNow5);
+        int year = currTime.year;
+        int month = currTime.month;
+        int date = currTime.monthDay;
+        int hour = currTime.hour;
+        int minute = currTime.minute;
+        int second = currTime.second;
+        System.out.println(" ------------ kot AlarmReceiver time now " + year
+                + "-" + (month + 1) + "-" + date + " :" + hour + ":" + minute
+                + ":" + second);
 
         // Target is 12:00 local time, in seconds since midnight (43200).
         int firstSleepTime = 12 * 60 * 60;
@@ -91,8 +91,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 
         AlarmManager am;
         am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // The alarm repeats every 24 hours (86,400,000 ms) from the first noon.
-        long interval = 60 * 60 * 24 * 1000;
+        // The alarm repeats every 24 hours from the first noon.
+        long interval = AlarmManager.INTERVAL_DAY;
 
         // Request code 0 with no flags means a second registration reuses the same PendingIntent
         // and replaces the earlier alarm.
