@@ -82,7 +82,6 @@ public class PullService extends Service {
 			if (array.length() > 0) {
 
 				JSONObject jsonObject = array.getJSONObject(0);
-				jsonObject.toString();
 
 				Log.i(Pull_Tag, " ----- php json title : " + jsonObject.getString("title"));
 				Log.i(Pull_Tag, " ----- php json content : " + jsonObject.getString("content"));
@@ -174,7 +173,7 @@ public class PullService extends Service {
 							// 设置请求方式为GET
 							conn.setRequestMethod("GET");
 							// 如果相应码为200 说明成功请求成功
-							if (conn.getResponseCode() == 200) {
+							if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 								// 获取相应的输入流
 								InputStream inStream = conn.getInputStream();
 								// 解析返回的消息
@@ -246,11 +245,11 @@ public class PullService extends Service {
 
 			Notification n = new Notification(R.drawable.icon, title, System.currentTimeMillis());
 			n.flags = Notification.FLAG_AUTO_CANCEL;
-			Intent i1 = new Intent(this, Splash.class);
+			Intent intent = new Intent(this, Splash.class);
 			// SINGLE_TOP with REORDER_TO_FRONT brings an existing Splash forward instead of
 			// stacking a new one.
-			i1.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, i1,
+			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			PendingIntent contentIntent = PendingIntent.getActivity(this, R.string.app_name, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			n.setLatestEventInfo(this, title, msg, contentIntent);
 			nm.notify(R.string.app_name, n);
@@ -278,13 +277,12 @@ public class PullService extends Service {
 			String json = new String(data);
 			Log.i(Pull_Tag, " ---------- sdk.json json is : " + json);
 
-			JSONObject array = new JSONObject(json);
+			JSONObject root = new JSONObject(json);
 
 			// An empty top-level object leaves m_pushURL unchanged.
-			if (array.length() > 0) {
+			if (root.length() > 0) {
 
-				JSONObject jsonObject = array.getJSONObject("info");
-				jsonObject.toString();
+				JSONObject jsonObject = root.getJSONObject("info");
 
 				Log.i(Pull_Tag, " ----- php json pushUrl : " + jsonObject.getString("pushUrl"));
 				Log.i(Pull_Tag, " ----- php json UserType : " + jsonObject.getString("UserType"));

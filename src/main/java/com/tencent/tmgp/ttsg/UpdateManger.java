@@ -85,7 +85,7 @@ public class UpdateManger {
 			HttpURLConnection conn = (HttpURLConnection) new URL(apkUrl).openConnection();
 			conn.setConnectTimeout(5000);
 			int code = conn.getResponseCode();
-			if (code != 200) {
+			if (code != HttpURLConnection.HTTP_OK) {
 				Log.i(Update_Tag, "download answered " + code);
 				return null;
 			}
