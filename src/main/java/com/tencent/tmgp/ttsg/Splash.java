@@ -39,15 +39,15 @@ public class Splash extends Activity {
 
 	private void animation() {
 
-		RelativeLayout ry = (RelativeLayout) findViewById(R.id.linearlayout); // 实例化
+		RelativeLayout layout = findViewById(R.id.linearlayout); // 实例化
 
-		AlphaAnimation ap = new AlphaAnimation(0f, 1.0f); // 建立一个 alpha 动画
+		AlphaAnimation fadeIn = new AlphaAnimation(0f, 1.0f); // 建立一个 alpha 动画
 
-		ap.setDuration(2000); // 动画的持续事件
+		fadeIn.setDuration(2000); // 动画的持续事件
 
-		ry.startAnimation(ap);
+		layout.startAnimation(fadeIn);
 
-		ap.setAnimationListener(new Animation.AnimationListener() { // 添加监听，切换页面，可以在这个方法中进行
+		fadeIn.setAnimationListener(new Animation.AnimationListener() { // 添加监听，切换页面，可以在这个方法中进行
 
 					@Override
 					public void onAnimationStart(Animation animation) {
@@ -61,11 +61,11 @@ public class Splash extends Activity {
 
 					@Override
 					public void onAnimationEnd(Animation animation) {
-						ry.postDelayed(new Runnable() {
+						layout.postDelayed(new Runnable() {
 
 							@Override
 							public void run() {
-								Intent intent = new Intent(Splash.this, com.tencent.tmgp.ttsg.VersionController.class);
+								Intent intent = new Intent(Splash.this, VersionController.class);
 								startActivity(intent);
 							}
 						}, 1000);
@@ -85,7 +85,7 @@ public class Splash extends Activity {
    	{
    		Logger.d("LoginPlatform is Hall");
    		Logger.d(intent);
-   		Log.i("kot_coco_java_splash", "onnewintent intent1   =====  " + intent);
+   		Log.i(Splash_Tag, "onnewintent intent1   =====  " + intent);
 		WGPlatform.handleCallback(intent);
    		
    	}
@@ -93,13 +93,13 @@ public class Splash extends Activity {
    		Logger.d("LoginPlatform is not Hall");
    		Logger.d(intent);
 	     
-	     Log.i("kot_coco_java_splash", "onnewintent intent2   =====  " + intent);
+	     Log.i(Splash_Tag, "onnewintent intent2   =====  " + intent);
 		WGPlatform.handleCallback(intent);
 		}
    	
    	// Runs after the callback is handled, so the game screen opens with the login result already
    	// dispatched.
-   	Intent intent2 = new Intent(Splash.this, com.tencent.tmgp.ttsg.KingOfTower.class);
+   	Intent intent2 = new Intent(Splash.this, KingOfTower.class);
    	startActivity(intent2); 
    	
 
